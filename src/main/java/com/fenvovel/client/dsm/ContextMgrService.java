@@ -175,9 +175,9 @@ public class ContextMgrService{
             }
             contextMap.put(cacheKeyString, tmpCtx.toContextString());
             contextLst.add(cacheKeyString);
-            // Adds at most one key per call, so removing only the oldest entry keeps the list at
-            // contextCacheSize entries.
-            if (contextLst.size() > contextCacheSize) {
+            // Removes the oldest entries until the list is within contextCacheSize, which may have
+            // been lowered since the last call.
+            while (contextLst.size() > contextCacheSize) {
                 String oldObj = (String) contextLst.get(0);
                 contextLst.remove(0);
                 contextMap.remove(oldObj);
