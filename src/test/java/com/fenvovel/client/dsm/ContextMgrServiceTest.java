@@ -49,7 +49,7 @@ public class ContextMgrServiceTest {
     }
 
     /** Points the client at a port where nothing listens. */
-    private static void stopService() throws IOException {
+    private static void makeServiceUnreachable() throws IOException {
         ContextMgrService.serviceUrl = "http://localhost:" + freePort() + "/axis2/services/DsmService";
     }
 
@@ -111,7 +111,7 @@ public class ContextMgrServiceTest {
     @Test
     public void updateIsAnsweredFromTheCacheWhileFresh() throws IOException {
         assertEquals(Error.NO_ERROR, service.updateContext(new TnContext("userid=9,job=cache")).getStatusCode());
-        stopService();
+        makeServiceUnreachable();
 
         TnContext context = new TnContext("job=cache,userid=9");
         ContextMgrStatus status = service.updateContext(context);
@@ -124,7 +124,7 @@ public class ContextMgrServiceTest {
     public void staleEntryAsksTheServiceAgain() throws IOException {
         ContextMgrService.contextLifeCycle = 0;
         assertEquals(Error.NO_ERROR, service.updateContext(new TnContext("job=stale")).getStatusCode());
-        stopService();
+        makeServiceUnreachable();
 
         ContextMgrStatus status = service.updateContext(new TnContext("job=stale"));
         assertEquals(Error.UNKNOWN_ERROR, status.getStatusCode());
@@ -137,7 +137,7 @@ public class ContextMgrServiceTest {
         assertEquals(Error.BADPARAM_ERROR, service.updateContext(context).getStatusCode());
         assertEquals("", context.toContextString());
 
-        stopService();
+        makeServiceUnreachable();
         assertEquals(Error.UNKNOWN_ERROR, service.updateContext(context).getStatusCode());
     }
 
@@ -146,7 +146,7 @@ public class ContextMgrServiceTest {
         ContextMgrService.contextCacheSize = 1;
         service.updateContext(new TnContext("job=oldest"));
         service.updateContext(new TnContext("job=newest"));
-        stopService();
+        makeServiceUnreachable();
 
         assertEquals(Error.NO_ERROR, service.updateContext(new TnContext("job=newest")).getStatusCode());
         assertEquals(Error.UNKNOWN_ERROR, service.updateContext(new TnContext("job=oldest")).getStatusCode());
