@@ -21,14 +21,14 @@ public class DsmService {
     private static final String USERID_KEY = "userid";
 
     // Axis2 makes a new instance for each request, so the registered contexts are shared.
-    private static Map<String, TnContext> registered = new HashMap<String, TnContext>();
+    private static Map<String, String> registered = new HashMap<String, String>();
 
     public DsmServiceResponseDTO registerContext(DsmServiceRequestDTO req) {
         if (isEmpty(req.getContextString()) || isEmpty(req.getRequestor())) {
             return answer(Error.BADPARAM_ERROR, null);
         }
         synchronized (registered) {
-            registered.put(Long.toString(req.getUserId()), new TnContext(req.getContextString()));
+            registered.put(Long.toString(req.getUserId()), req.getContextString());
         }
         return answer(Error.NO_ERROR, req.getContextString());
     }
@@ -38,13 +38,13 @@ public class DsmService {
             return answer(Error.BADPARAM_ERROR, null);
         }
         TnContext context = new TnContext(req.getContextString());
-        TnContext user;
+        String user;
         synchronized (registered) {
             user = registered.get(context.getProperty(USERID_KEY));
         }
         if (user != null) {
             // A later pair replaces an earlier one of the same name, so the request's own values win.
-            context.init(user.toContextString() + "," + req.getContextString());
+            context.init(user + "," + req.getContextString());
         }
         return answer(Error.NO_ERROR, context.toContextString());
     }
