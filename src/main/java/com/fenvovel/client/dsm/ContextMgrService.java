@@ -7,6 +7,7 @@ import com.fenvovel.ws.services.dsm.DsmServiceResponseDTO;
 import com.fenvovel.ws.services.dsm.DsmServiceStub;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,9 +29,10 @@ public class ContextMgrService{
     /**
      * Cache state is shared by every instance. The map is keyed by cache key and holds context
      * strings stamped with XNAV_TIMESTAMP; the list keeps the same keys in insertion order, oldest
-     * first, so the cache can be trimmed.
+     * first, so the cache can be trimmed. Reads lock the map on itself, the lock that
+     * cacheContextString holds while it changes both.
      */
-    private static Map contextMap = new HashMap();
+    private static Map contextMap = Collections.synchronizedMap(new HashMap());
     private static List contextLst = new ArrayList();
 
     private static ConfigurationContext configContext = null;
