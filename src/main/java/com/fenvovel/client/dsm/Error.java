@@ -20,10 +20,10 @@ public class Error {
     static
     {
         messages = new String[MAX];
-        messages[0] = "Database access error";
-        messages[1] = "Can't init dsmrule file";
-        messages[2] = "parameter is not valid";
-        messages[3] = "unknown exception error";
+        messages[DB_ERROR] = "Database access error";
+        messages[INIT_ERROR] = "Can't init dsmrule file";
+        messages[BADPARAM_ERROR] = "parameter is not valid";
+        messages[UNKNOWN_ERROR] = "unknown exception error";
     }
 
     public static String get(int errno)
