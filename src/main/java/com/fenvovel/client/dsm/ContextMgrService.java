@@ -97,9 +97,7 @@ public class ContextMgrService{
         // throw, and a miss reaches context.toContextString inside the try, which also fails on
         // null.
         String cacheKeyString = (context == null) ? "" : context.getCacheKeyString();
-        String returnedContextString = null;
-
-        returnedContextString = (String) contextMap.get(cacheKeyString);
+        String returnedContextString = (String) contextMap.get(cacheKeyString);
 
         ContextMgrStatus status = new ContextMgrStatus();
         if (returnedContextString != null && returnedContextString.trim().length() > 0) {
@@ -171,7 +169,7 @@ public class ContextMgrService{
             // This removes earlier copies of the key so that it appears at most once in the order
             // list.
             for (int i = 0; i < contextLst.size(); i++) {
-                if (cacheKeyString.equals((String) contextLst.get(i))) {
+                if (cacheKeyString.equals(contextLst.get(i))) {
                     contextLst.remove(i);
                 }
             }
@@ -180,9 +178,7 @@ public class ContextMgrService{
             // Removes the oldest entries until the list is within contextCacheSize, which may have
             // been lowered since the last call.
             while (contextLst.size() > contextCacheSize) {
-                String oldObj = (String) contextLst.get(0);
-                contextLst.remove(0);
-                contextMap.remove(oldObj);
+                contextMap.remove(contextLst.remove(0));
             }
         }
     }
