@@ -105,7 +105,7 @@ public class ContextMgrService{
             // Entries without a timestamp, or older than the lifecycle, fall through to a fresh
             // service call.
             if (tmpCtx.getProperty(XNAV_TIMESTAMP) != null) {
-                Long cachedTime = new Long(tmpCtx.getProperty(XNAV_TIMESTAMP));
+                long cachedTime = Long.parseLong(tmpCtx.getProperty(XNAV_TIMESTAMP));
                 if (System.currentTimeMillis() - cachedTime < (contextLifeCycle * contextMultiplier)) {
                     status.setStatus(Error.NO_ERROR);
                     status.setTnContext(returnedContextString);
@@ -202,7 +202,7 @@ public class ContextMgrService{
         if (returnedContextString != null && returnedContextString.trim().length() > 0) {
             TnContext tmpCtx = new TnContext(returnedContextString);
             if (tmpCtx.getProperty(XNAV_TIMESTAMP) != null) {
-                Long cachedTime = new Long(tmpCtx.getProperty(XNAV_TIMESTAMP));
+                long cachedTime = Long.parseLong(tmpCtx.getProperty(XNAV_TIMESTAMP));
                 if (System.currentTimeMillis() - cachedTime < (contextLifeCycle * contextMultiplier)) {
                     status.setStatus(Error.NO_ERROR);
                     status.setTnContext(returnedContextString);
