@@ -37,7 +37,7 @@ public class ContextMgrService{
 
     private static ConfigurationContext configContext = null;
 
-    private static final String DATABUSCLIENT_CFG = "config.commonServices";
+    private static final String COMMON_SERVICES_CFG = "config.commonServices";
 
     public static long contextLifeCycle = 2;
     public static long contextCacheSize = 10000;
@@ -58,7 +58,7 @@ public class ContextMgrService{
         // fields assigned before it keep their new values.
         try {
             PropertyResourceBundle resBundle =
-                (PropertyResourceBundle) PropertyResourceBundle.getBundle(DATABUSCLIENT_CFG);
+                (PropertyResourceBundle) PropertyResourceBundle.getBundle(COMMON_SERVICES_CFG);
 
             String lifeCycle = resBundle.getString("contextLifeCycle");
             String cacheSize = resBundle.getString("contextCacheSize");
